@@ -50,11 +50,11 @@ public class PacksFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelperCallback(mAdapter));
-        itemTouchHelper.attachToRecyclerView(mRecyclerView);
         // Add each saved item and set the adapter
         mAdapter = new ItemRecyclerViewAdapter(MainActivity.config.hosts.items, 2);
         mRecyclerView.setAdapter(mAdapter);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelperCallback(mAdapter));
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
         return myView;
     }

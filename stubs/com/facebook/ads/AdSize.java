@@ -1,0 +1,6 @@
+package com.facebook.ads;
+
+/** Stand-in for Audience Network's AdSize: the banner size asked for. */
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+}
