@@ -1,0 +1,92 @@
+package com.brilelin.adblockerforbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.View;
+
+import com.brilelin.adblockerforbrowser.database.StatRecord;
+import com.brilelin.adblockerforbrowser.utils.AppState;
+import com.brilelin.adblockerforbrowser.utils.AppVersion;
+import com.brilelin.adblockerforbrowser.utils.SharedPref;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PublicCallsTest extends AppCase {
+    @Test
+    public void statRecordQueries() {
+        ScreensTest.save("ads.example", "Blocked");
+        ScreensTest.save("ads.example", "Blocked");
+        ScreensTest.save("news.example", "Allowed");
+        ScreensTest.save("other.example", "allowed");
+        assertEquals(3, StatRecord.getAll().size());
+        assertEquals(2, StatRecord.blockedRequest().size());
+        assertEquals(1, StatRecord.blockedGroupedRequest().size());
+        assertEquals("news.example", StatRecord.allowedRequest().get(0).getHost_name());
+        assertEquals(1, StatRecord.allowedRequest().size());
+        assertEquals(2, StatRecord.getHostRecord("ads.example").size());
+        assertTrue(StatRecord.getHostRecord("news").isEmpty());
+
+        StatRecord.DeleteData();
+        assertTrue(StatRecord.getAll().isEmpty());
+    }
+
+    @Test
+    public void sharedPrefKeepsStringsAndNullWhenUnsaved() {
+        SharedPref sharedPref = new SharedPref(RuntimeEnvironment.getApplication());
+        assertNull(sharedPref.getIsFirst());
+        sharedPref.saveIsFirst("false");
+        assertEquals("false", new SharedPref(RuntimeEnvironment.getApplication()).getIsFirst());
+        assertEquals("done", sharedPref.getOneTimeSync());
+    }
+
+    @Test
+    public void appVersionReadsTheServerKeys() {
+        AppVersion version = new Gson().fromJson("{\"ShowAds\": true, \"whichType\": \"fb\"}", AppVersion.class);
+        assertTrue(version.isShowAds());
+        assertEquals("fb", version.getWhichType());
+        AppVersion empty = new Gson().fromJson("{}", AppVersion.class);
+        assertFalse(empty.isShowAds());
+        assertNull(empty.getWhichType());
+    }
+
+    @Test
+    public void popupButtonsCloseItAndCallBack() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        AppState.OnPopupResult callback = new AppState.OnPopupResult() {
+            @Override
+            public void onPositive() {
+                calls.add("positive");
+            }
+
+            @Override
+            public void onNegative() {
+                calls.add("negative");
+            }
+        };
+        AppState.getInstance().PopupDialog(activity, activity.getLayoutInflater(), "Title", "Message", "Yes", "No", null, Color.RED, 0, false, callback);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.Positive).performClick();
+        assertFalse(dialog.isShowing());
+
+        AppState.getInstance().PopupDialog(activity, activity.getLayoutInflater(), "Title", "Message", "Yes", "No", null, Color.RED, 0, true, callback);
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.Positive).getVisibility());
+        dialog.findViewById(R.id.Negative).performClick();
+        assertEquals("[positive, negative]", calls.toString());
+    }
+}
