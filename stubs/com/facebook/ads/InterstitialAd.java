@@ -10,11 +10,11 @@ public class InterstitialAd implements Ad {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
+    public LoadAdConfig buildLoadAdConfig() {
+        return new LoadAdConfig();
     }
 
-    public void loadAd(LoadConfig config) {
+    public void loadAd(LoadAdConfig config) {
         config.listener.onError(this, AdError.NO_FILL);
     }
 
@@ -22,24 +22,17 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
-    public static class LoadConfigBuilder {
+    /** Builds itself: withAdListener(...).build(). */
+    public static class LoadAdConfig {
         private InterstitialAdListener listener;
 
-        public LoadConfigBuilder withAdListener(InterstitialAdListener listener) {
+        public LoadAdConfig withAdListener(InterstitialAdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public LoadConfig build() {
-            return new LoadConfig(listener);
-        }
-    }
-
-    public static class LoadConfig {
-        final InterstitialAdListener listener;
-
-        LoadConfig(InterstitialAdListener listener) {
-            this.listener = listener;
+        public LoadAdConfig build() {
+            return this;
         }
     }
 }

@@ -51,6 +51,14 @@ public abstract class AppCase {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    protected static Configuration.Item item(String location, int state) {
+        Configuration.Item item = new Configuration.Item();
+        item.title = location;
+        item.location = location;
+        item.state = state;
+        return item;
+    }
+
     protected static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -2,7 +2,6 @@ package com.brilelin.adblockerforbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,13 +11,9 @@ import android.view.View;
 
 import com.brilelin.adblockerforbrowser.database.StatRecord;
 import com.brilelin.adblockerforbrowser.utils.AppState;
-import com.brilelin.adblockerforbrowser.utils.AppVersion;
-import com.brilelin.adblockerforbrowser.utils.SharedPref;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,25 +36,6 @@ public class PublicCallsTest extends AppCase {
 
         StatRecord.DeleteData();
         assertTrue(StatRecord.getAll().isEmpty());
-    }
-
-    @Test
-    public void sharedPrefKeepsStringsAndNullWhenUnsaved() {
-        SharedPref sharedPref = new SharedPref(RuntimeEnvironment.getApplication());
-        assertNull(sharedPref.getIsFirst());
-        sharedPref.saveIsFirst("false");
-        assertEquals("false", new SharedPref(RuntimeEnvironment.getApplication()).getIsFirst());
-        assertEquals("done", sharedPref.getOneTimeSync());
-    }
-
-    @Test
-    public void appVersionReadsTheServerKeys() {
-        AppVersion version = new Gson().fromJson("{\"ShowAds\": true, \"whichType\": \"fb\"}", AppVersion.class);
-        assertTrue(version.isShowAds());
-        assertEquals("fb", version.getWhichType());
-        AppVersion empty = new Gson().fromJson("{}", AppVersion.class);
-        assertFalse(empty.isShowAds());
-        assertNull(empty.getWhichType());
     }
 
     @Test

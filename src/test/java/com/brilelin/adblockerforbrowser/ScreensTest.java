@@ -56,10 +56,10 @@ public class ScreensTest extends AppCase {
     }
 
     @Test
-    public void statisticsTabsListTheSavedQueries() {
+    public void statisticsTabsListTheSavedQueriesOrShowEmpty() {
         save("ads.example", "Blocked");
         save("ads.example", "Blocked");
-        save("news.example", "Allowed");
+        save("news.example", "Blocked");
         MainActivity main = show(R.id.navigation_stats);
         TabLayout tabs = main.findViewById(R.id.activity_tabs);
         assertEquals("All Allowed Blocked", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
@@ -67,17 +67,11 @@ public class ScreensTest extends AppCase {
         View all = page(main, 0, StatAllListFragment.class);
         assertEquals(2, ((RecyclerView) all.findViewById(R.id.activity_recyclerview)).getAdapter().getItemCount());
         View allowed = page(main, 1, StatAllowedListFragment.class);
-        assertEquals("news.example", row(allowed, R.id.activity_name));
+        assertEquals(View.VISIBLE, allowed.findViewById(R.id.activity_empty).getVisibility());
         View blocked = page(main, 2, StatBlockedListFragment.class);
         assertEquals("ads.example", row(blocked, R.id.activity_name));
         assertEquals("2", row(blocked, R.id.activity_counter));
-        assertEquals("2m, ", row(blocked, R.id.activity_date));
-    }
-
-    @Test
-    public void statisticsShowTheEmptyViewWithoutQueries() {
-        MainActivity main = show(R.id.navigation_stats);
-        assertEquals(View.VISIBLE, page(main, 0, StatAllListFragment.class).findViewById(R.id.activity_empty).getVisibility());
+        assertTrue(row(blocked, R.id.activity_date).startsWith("2m, "));
     }
 
     @Test

@@ -16,8 +16,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.ServerSocket;
-
 public class StartTest extends AppCase {
     private SplashActivity splash;
 
@@ -39,11 +37,7 @@ public class StartTest extends AppCase {
 
     @Test
     public void unreachableServerOpensMainWithoutAds() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        Intent next = startSplash("http://127.0.0.1:" + closedPort + "/appconfig.json");
+        Intent next = startSplash("http://127.0.0.1:1/appconfig.json");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppState.getInstance().ShowAds);
     }

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.LoadAdError;
  */
 public abstract class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        callback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No ad to show."));
+        callback.onAdFailedToLoad(new LoadAdError("No ad to show."));
     }
 
     public abstract void show(Activity activity);
