@@ -1,6 +1,7 @@
 package com.brilelin.adblockerforbrowser;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import com.brilelin.adblockerforbrowser.utils.SharedPref;
@@ -17,7 +18,6 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -65,11 +65,8 @@ public final class FileHelper {
 
     /** The local copy of a pack's hosts file, named after its location. */
     public static File getItemFile(Context context, Configuration.Item item) {
-        try {
-            return new File(context.getFilesDir(), URLEncoder.encode(item.location, "UTF-8"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        byte[] location = item.location.getBytes(StandardCharsets.UTF_8);
+        return new File(context.getFilesDir(), Base64.encodeToString(location, Base64.URL_SAFE | Base64.NO_WRAP));
     }
 
     /** Fetches each pack's hosts file that has no local copy yet; a failed fetch is logged. */

@@ -50,7 +50,6 @@ public class AdVpnService extends VpnService implements Runnable {
     private static final int NOTIFICATION_ID = 1;
     private static final byte[] TUN_ADDRESS = {10, 111, 22, 1};
     private static final byte[] DNS_ADDRESS = {10, 111, 22, 2};
-    private static final int UPSTREAM_TIMEOUT_MS = 10000;
 
     private static volatile boolean running;
     private Thread thread;
@@ -165,7 +164,6 @@ public class AdVpnService extends VpnService implements Runnable {
 
             if (Thread.currentThread().isInterrupted()) return;
             tun = this.tun = new Builder()
-                    .setSession(getString(R.string.app_name))
                     .addAddress(InetAddress.getByAddress(TUN_ADDRESS), 24)
                     .addDnsServer(InetAddress.getByAddress(DNS_ADDRESS))
                     .addRoute(InetAddress.getByAddress(DNS_ADDRESS), 32)
@@ -179,7 +177,7 @@ public class AdVpnService extends VpnService implements Runnable {
             byte[] buffer = new byte[32767];
             int length;
             // The tun does not block: an empty read waits a little and tries again.
-            while ((length = in.read(buffer)) >= 0 && !Thread.currentThread().isInterrupted()) {
+            while (!Thread.currentThread().isInterrupted() && (length = in.read(buffer)) >= 0) {
                 if (length == 0) {
                     Thread.sleep(100);
                 } else {
@@ -239,7 +237,7 @@ public class AdVpnService extends VpnService implements Runnable {
     private void forward(byte[] packet, int dns, InetSocketAddress upstream, FileOutputStream out) {
         try (DatagramSocket socket = new DatagramSocket()) {
             protect(socket);
-            socket.setSoTimeout(UPSTREAM_TIMEOUT_MS);
+            socket.setSoTimeout(10000);
             socket.send(new DatagramPacket(packet, dns, packet.length - dns, upstream));
             DatagramPacket response = new DatagramPacket(new byte[4096], 4096);
             socket.receive(response);
