@@ -17,6 +17,7 @@ import com.brilelin.adblockerforbrowser.database.StatRecord;
 import com.brilelin.adblockerforbrowser.ui.stats.StatAllListFragment;
 import com.brilelin.adblockerforbrowser.ui.stats.StatAllowedListFragment;
 import com.brilelin.adblockerforbrowser.ui.stats.StatBlockedListFragment;
+import com.brilelin.adblockerforbrowser.ui.stats.StatFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,7 +45,7 @@ public class ScreensTest extends AppCase {
     private static View page(MainActivity main, int tab, Class<? extends Fragment> type) {
         main.<ViewPager>findViewById(R.id.view_pager).setCurrentItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : StatFragment.statFragment.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment.getView();
         }
         throw new AssertionError(type);
@@ -72,6 +73,10 @@ public class ScreensTest extends AppCase {
         assertEquals("ads.example", row(blocked, R.id.activity_name));
         assertEquals("2", row(blocked, R.id.activity_counter));
         assertTrue(row(blocked, R.id.activity_date).startsWith("2m, "));
+
+        main.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.navigation_packs);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the pages leave with the statistics screen", 1, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

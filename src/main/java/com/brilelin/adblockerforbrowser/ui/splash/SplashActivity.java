@@ -87,8 +87,6 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
-                // The ad is shown as soon as it loads, so the splash stays up while it is fetched.
-                mInterstitialAd.show(SplashActivity.this);
 
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -117,6 +115,8 @@ public class SplashActivity extends AppCompatActivity {
                         Log.i("----TAG", "onAdClick");
                     }
                 });
+                // The ad is shown as soon as it loads, so the splash stays up while it is fetched.
+                mInterstitialAd.show(SplashActivity.this);
             }
 
             @Override

@@ -61,9 +61,8 @@ public class StatFragment extends Fragment
         // once it is attached.
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicatorColor(MainActivity.mainActivity.getResources().getColor(R.color.homeback));
-        // The pages are held by the activity's fragment manager, not by this fragment's child
-        // manager.
-        TabsAdapter tabsAdapter = new TabsAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+        // The pages are held by this fragment's child manager, so they go with its view.
+        TabsAdapter tabsAdapter = new TabsAdapter(getChildFragmentManager(), tabLayout.getTabCount());
 
 
         viewPager.setAdapter(tabsAdapter);
