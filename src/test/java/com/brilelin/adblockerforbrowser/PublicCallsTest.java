@@ -13,7 +13,6 @@ import com.brilelin.adblockerforbrowser.database.StatRecord;
 import com.brilelin.adblockerforbrowser.utils.AppState;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class PublicCallsTest extends AppCase {
 
     @Test
     public void popupButtonsCloseItAndCallBack() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = startMain();
         List<String> calls = new ArrayList<>();
         AppState.OnPopupResult callback = new AppState.OnPopupResult() {
             @Override

@@ -34,8 +34,7 @@ public class ScreensTest extends AppCase {
         record.save();
     }
 
-    private static MainActivity show(int screen) {
-        MainActivity main = startMain();
+    private static MainActivity show(MainActivity main, int screen) {
         main.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(screen);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -61,7 +60,7 @@ public class ScreensTest extends AppCase {
         save("ads.example", "Blocked");
         save("ads.example", "Blocked");
         save("news.example", "Blocked");
-        MainActivity main = show(R.id.navigation_stats);
+        MainActivity main = show(startMain(), R.id.navigation_stats);
         TabLayout tabs = main.findViewById(R.id.activity_tabs);
         assertEquals("All Allowed Blocked", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
 
@@ -74,14 +73,13 @@ public class ScreensTest extends AppCase {
         assertEquals("2", row(blocked, R.id.activity_counter));
         assertTrue(row(blocked, R.id.activity_date).startsWith("2m, "));
 
-        main.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.navigation_packs);
-        shadowOf(Looper.getMainLooper()).idle();
+        show(main, R.id.navigation_packs);
         assertEquals("the pages leave with the statistics screen", 1, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
     public void faqQuestionExpandsToItsAnswer() {
-        MainActivity main = show(R.id.navigation_faq);
+        MainActivity main = show(startMain(), R.id.navigation_faq);
         ExpandableListView faq = main.findViewById(R.id.ExpandableListView);
         assertEquals(1, faq.getChildCount());
         assertEquals("What Is Ad blocker?", ((TextView) faq.getChildAt(0)).getText().toString());
