@@ -42,8 +42,8 @@ public class FaqFragment extends Fragment {
             Bundle savedInstanceState) {
         myView = inflater.inflate(R.layout.fragment_faq, container, false);
 
-        expListView = (ExpandableListView) myView.findViewById(R.id.ExpandableListView);
-        adContainer = (LinearLayout) myView.findViewById(R.id.fb_banner_ad);
+        expListView = myView.findViewById(R.id.ExpandableListView);
+        adContainer = myView.findViewById(R.id.fb_banner_ad);
 
 
         // Only the exact value "admob" selects AdMob; any other value falls through to the
@@ -73,7 +73,7 @@ public class FaqFragment extends Fragment {
      * Needs myView already inflated, as the AdView is looked up inside it.
      */
     void LoadBanner() {
-        adView = (AdView) myView.findViewById(R.id.adView);
+        adView = myView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class FaqFragment extends Fragment {
     void LoadFbBanner() {
         fbAdView =
                 new com.facebook.ads.AdView(MainActivity.mainActivity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) myView.findViewById(R.id.banner_container);
+        LinearLayout adContainer = myView.findViewById(R.id.banner_container);
         adContainer.addView(fbAdView);
         fbAdView.loadAd();
         Log.d("-----","here");

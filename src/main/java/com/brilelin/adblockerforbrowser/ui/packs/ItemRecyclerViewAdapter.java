@@ -106,9 +106,9 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
         public ViewHolder(View view) {
             super(view);
             this.view = view;
-            titleView = (TextView) view.findViewById(R.id.item_title);
-            subtitleView = (TextView) view.findViewById(R.id.item_subtitle);
-            iconView = (ImageView) view.findViewById(R.id.item_enabled);
+            titleView = view.findViewById(R.id.item_title);
+            subtitleView = view.findViewById(R.id.item_subtitle);
+            iconView = view.findViewById(R.id.item_enabled);
             switchMaterial = view.findViewById(R.id.switchMaterial);
             view.setOnClickListener(this);
             switchMaterial.setOnClickListener(this);

@@ -39,8 +39,8 @@ public class StatAllowedListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         myView = inflater.inflate(R.layout.fragment_list_allowed, container, false);
-        recyclerView = (RecyclerView) myView.findViewById(R.id.activity_recyclerview);
-        activity_empty = (LinearLayout) myView.findViewById(R.id.activity_empty);
+        recyclerView = myView.findViewById(R.id.activity_recyclerview);
+        activity_empty = myView.findViewById(R.id.activity_empty);
 
 
         // MainActivity.mainActivity must already be set, because it supplies the context for the

@@ -37,9 +37,9 @@ public class StatFragment extends Fragment
                              Bundle savedInstanceState)
     {
         myView = inflater.inflate(R.layout.fragment_stats, container,false);
-        adContainer = (LinearLayout)myView.findViewById(R.id.fb_banner_ad);
-        tabLayout = (TabLayout) myView.findViewById(R.id.activity_tabs);
-        viewPager = (ViewPager) myView.findViewById(R.id.view_pager);
+        adContainer = myView.findViewById(R.id.fb_banner_ad);
+        tabLayout = myView.findViewById(R.id.activity_tabs);
+        viewPager = myView.findViewById(R.id.view_pager);
         statFragment = this;
 
 
@@ -89,7 +89,7 @@ public class StatFragment extends Fragment
         fbAdView = new com.facebook.ads.AdView(MainActivity.mainActivity, YOUR_PLACEMENT_ID, AdSize.BANNER_HEIGHT_50);
         // This local container is banner_container and shadows the adContainer field, which holds
         // fb_banner_ad and is not used here.
-        LinearLayout adContainer = (LinearLayout) myView.findViewById(R.id.banner_container);
+        LinearLayout adContainer = myView.findViewById(R.id.banner_container);
         adContainer.addView(fbAdView);
         fbAdView.loadAd();
         Log.d("-----","here");

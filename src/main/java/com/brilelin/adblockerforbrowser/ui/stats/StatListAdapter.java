@@ -34,10 +34,10 @@ public class StatListAdapter extends RecyclerView.Adapter<StatListAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            activity_counter = (TextView) view.findViewById(R.id.activity_counter);
-            activity_name = (TextView) view.findViewById(R.id.activity_name);
-            activity_date = (TextView) view.findViewById(R.id.activity_date);
-            activity_icon = (ImageView) view.findViewById(R.id.activity_icon);
+            activity_counter = view.findViewById(R.id.activity_counter);
+            activity_name = view.findViewById(R.id.activity_name);
+            activity_date = view.findViewById(R.id.activity_date);
+            activity_icon = view.findViewById(R.id.activity_icon);
         }
     }
 
