@@ -85,8 +85,7 @@ public class StatFragment extends Fragment
 
     void LoadFbBanner()
     {
-        String YOUR_PLACEMENT_ID = "YOUR_PLACEMENT_ID";
-        fbAdView = new com.facebook.ads.AdView(MainActivity.mainActivity, YOUR_PLACEMENT_ID, AdSize.BANNER_HEIGHT_50);
+        fbAdView = new com.facebook.ads.AdView(MainActivity.mainActivity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // This local container is banner_container and shadows the adContainer field, which holds
         // fb_banner_ad and is not used here.
         LinearLayout adContainer = myView.findViewById(R.id.banner_container);

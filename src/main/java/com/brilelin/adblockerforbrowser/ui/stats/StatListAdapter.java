@@ -91,9 +91,7 @@ public class StatListAdapter extends RecyclerView.Adapter<StatListAdapter.MyView
 
     private void setFadeAnimation(View view) {
         Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.bubble_animation);
-        double a = 0.15;
-        double b = 15.00;
-        BounceInterpolator interpolator = new BounceInterpolator(a, b);
+        BounceInterpolator interpolator = new BounceInterpolator(0.15, 15.00);
         fadeIn.setInterpolator(interpolator);
         view.startAnimation(fadeIn);
     }
