@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.brilelin.adblockerforbrowser.utils.AppState;
 import com.brilelin.adblockerforbrowser.utils.SharedPref;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -61,6 +62,13 @@ public abstract class AppCase {
 
     protected static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the bottom navigation's screen and lets it settle. */
+    protected static MainActivity show(MainActivity main, int screen) {
+        main.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */

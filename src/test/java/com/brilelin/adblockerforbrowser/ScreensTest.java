@@ -18,7 +18,6 @@ import com.brilelin.adblockerforbrowser.ui.stats.StatAllListFragment;
 import com.brilelin.adblockerforbrowser.ui.stats.StatAllowedListFragment;
 import com.brilelin.adblockerforbrowser.ui.stats.StatBlockedListFragment;
 import com.brilelin.adblockerforbrowser.ui.stats.StatFragment;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.joda.time.DateTime;
@@ -32,12 +31,6 @@ public class ScreensTest extends AppCase {
         record.setRequest_size("40");
         record.setRequest_date(DateTime.now().minusMinutes(2).toString());
         record.save();
-    }
-
-    private static MainActivity show(MainActivity main, int screen) {
-        main.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(screen);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** The list of the statistics tab at position tab. */

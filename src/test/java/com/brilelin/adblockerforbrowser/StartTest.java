@@ -11,7 +11,6 @@ import android.view.View;
 import com.brilelin.adblockerforbrowser.ui.splash.SplashActivity;
 import com.brilelin.adblockerforbrowser.utils.AppState;
 import com.brilelin.adblockerforbrowser.utils.ServerHub;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,8 +48,7 @@ public class StartTest extends AppCase {
             AppState.getInstance().whichType = type;
             MainActivity main = startMain();
             for (int screen : new int[]{R.id.navigation_packs, R.id.navigation_stats, R.id.navigation_faq}) {
-                main.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(screen);
-                main.getSupportFragmentManager().executePendingTransactions();
+                show(main, screen);
                 View banner = main.findViewById(type.equals("admob") ? R.id.adView : R.id.banner_container);
                 assertEquals(type + " " + screen, View.VISIBLE, banner.getVisibility());
             }
